@@ -1160,7 +1160,7 @@ public class CreateReport extends Activity {
                 html += "<h1>BestCool REPORT</h1>";
                 html += "<br>";
                 html += "<h2>Obecné informace</h2>";
-                html += "Název jednotky:" + sharedPreferences.getString("device_name", "Nenastaveno") + "<br>";
+                html += "Název jednotky:" + sharedPreferences.getString("unit_name", "Nenastaveno") + "<br>";
                 html += "Číslo přepravy:" + MainMenu.storageData.getTransports().get(saveTransportIndex).getTransportId() + "<br>";
                 html += "Vozidlo:" + MainMenu.storageData.getTransports().get(saveTransportIndex).getVehicle() + "<br>";
                 html += "Řidič:" + MainMenu.storageData.getTransports().get(saveTransportIndex).getDriver() + "<br>";
@@ -1273,7 +1273,7 @@ public class CreateReport extends Activity {
                 html += "<h1>BestCool REPORT</h1>";
                 html += "<br>";
                 html += "<h2>Obecné informace</h2>";
-                html += "Název jednotky:" + sharedPreferences.getString("device_name", "Nenastaveno") + "<br>";
+                html += "Název jednotky:" + sharedPreferences.getString("unit_name", "Nenastaveno") + "<br>";
                 html += "Vozidlo:" + localTransport.getVehicle() + "<br>";
                 html += "Řidič:" + localTransport.getDriver() + "<br>";
                 html += "   Termín od:          " + dateFormat.format(reportCommander.getFrom()) + "<br>";
@@ -1566,7 +1566,7 @@ public class CreateReport extends Activity {
                         i = 1;
                         String tempM = "Min. teplota: ";
                         for (SensorReport b : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
-                            tempM += b.getReport().MinTemp + ", ";
+                            tempM += (b.isSuccessful() ? b.getReport().MinTemp : "///") + ", ";
                             i++;
                         }
                         os.write(ToByte(tempM + "\n"));
@@ -1575,7 +1575,7 @@ public class CreateReport extends Activity {
                         i = 1;
                         tempM = "Max. teplota: ";
                         for (SensorReport b : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
-                            tempM += b.getReport().MaxTemp + ", ";
+                            tempM += (b.isSuccessful() ? b.getReport().MaxTemp : "///") + ", ";
                             i++;
                         }
                         os.write(ToByte(tempM + "\n"));
@@ -1584,7 +1584,7 @@ public class CreateReport extends Activity {
                         i = 1;
                         tempM = "Prum. teplota: ";
                         for (SensorReport b : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
-                            tempM += b.getReport().AvgTemp + ", ";
+                            tempM += (b.isSuccessful() ? b.getReport().AvgTemp : "///") + ", ";
                             i++;
                         }
                         os.write(ToByte(tempM + "\n"));
@@ -1646,7 +1646,7 @@ public class CreateReport extends Activity {
                         i = 1;
                         String tempM = "Min. teplota: ";
                         for (SensorReport b : localTransport.getReports()) {
-                            tempM += b.getReport().MinTemp + ", ";
+                            tempM += (b.isSuccessful() ? b.getReport().MinTemp : "///") + ", ";
                             i++;
                         }
                         os.write(ToByte(tempM + "\n"));
@@ -1654,7 +1654,7 @@ public class CreateReport extends Activity {
                         i = 1;
                         tempM = "Max. teplota: ";
                         for (SensorReport b : localTransport.getReports()) {
-                            tempM += b.getReport().MaxTemp + ", ";
+                            tempM += (b.isSuccessful() ? b.getReport().MaxTemp : "///") + ", ";
                             i++;
                         }
                         os.write(ToByte(tempM + "\n"));
@@ -1662,7 +1662,7 @@ public class CreateReport extends Activity {
                         i = 1;
                         tempM = "Prum. teplota: ";
                         for (SensorReport b : localTransport.getReports()) {
-                            tempM += b.getReport().AvgTemp + ", ";
+                            tempM += (b.isSuccessful() ? b.getReport().AvgTemp : "///") + ", ";
                             i++;
                         }
                         os.write(ToByte(tempM + "\n"));

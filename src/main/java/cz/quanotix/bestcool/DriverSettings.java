@@ -284,6 +284,10 @@ public class DriverSettings extends Activity {
         Intent i = new Intent(this, DefineVehicles.class);
         startActivity(i);
     }
+    public void DSDefineSensor(View v){
+        Intent i = new Intent(this, PickupSensor.class);
+        startActivity(i);
+    }
     public void DSPrinterSetting(View v){
         Intent i = new Intent(this, PrinterSet.class);
         startActivity(i);

@@ -376,5 +376,14 @@ public class KontrolaTeplotNew extends AppCompatActivity{
     /* IMPLEMENTS */
     public void KTEditTransport(View view)
     {
+        Intent i = new Intent(this, TransportManagment.class);
+        int inTransportIndex = -1;
+        for(Transport transport : MainMenu.storageData.getTransports()){
+            if(transport.getTransportId().equals(sharedPreferences.getString("actual_transport", ""))){
+                inTransportIndex = MainMenu.storageData.getTransports().indexOf(transport);
+            }
+        }
+        i.putExtra("inTransport", inTransportIndex);
+        startActivity(i);
     }
 }

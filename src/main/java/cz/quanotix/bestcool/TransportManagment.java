@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cz.quanotix.bestcool.objects.Transport;
-import cz.quanotix.bestcool.zxing_barcode_scanner.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.IOException;
 import java.text.DateFormat;
