@@ -1,0 +1,128 @@
+package cz.quanotix.bestcool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import cz.quanotix.bestcool.objects.ReportCommander;
+import cz.quanotix.bestcool.objects.StorageData;
+
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.SensorsInRange;
+
+/** Shared steps of the tests: a fresh install, stand-in sensors, following screens, waiting. */
+final class TestSupport {
+
+    /** A fresh install: nothing stored, no sensor in range, Bluetooth on. */
+    static void freshInstall() {
+        MainMenu.storageData = null;
+        StorageManager.reportCommander = new ReportCommander();
+        SensorsInRange.sensors.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** Stores data as an earlier run of the app would have left it. */
+    static void store(StorageData data) {
+        MainMenu.storageData = data;
+        new StorageManager(RuntimeEnvironment.getApplication()).save();
+        MainMenu.storageData = null;
+    }
+
+    static MainMenu startApp() {
+        return Robolectric.buildActivity(MainMenu.class).setup().get();
+    }
+
+    /** Starts the activity that `from` started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return (T) Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    static SensorsInRange.Sensor inRange(String mac, String sn, String name, double temperature) {
+        SensorsInRange.Sensor sensor = new SensorsInRange.Sensor(mac, sn, name, "3A01", "12", "123456");
+        sensor.temperature = temperature;
+        sensor.humidity = 45.5;
+        SensorsInRange.sensors.add(sensor);
+        return sensor;
+    }
+
+    static void record(SensorsInRange.Sensor sensor, Date time, double temperature) {
+        sensor.records.add(new SensorsInRange.Record(time, temperature, 50));
+    }
+
+    /** Lets the main thread run what the radio and the app's threads posted, until done. */
+    static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The newest AlertDialog on screen, or null. */
+    static AlertDialog shownAlert() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof AlertDialog && dialogs.get(i).isShowing()) {
+                return (AlertDialog) dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a dialog button (DialogInterface.BUTTON_*) and lets its listener run. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the text field of a dialog. */
+    static void type(AlertDialog dialog, String text) {
+        findEditText(dialog.getWindow().getDecorView()).setText(text);
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
