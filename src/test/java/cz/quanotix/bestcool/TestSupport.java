@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cz.quanotix.bestcool.objects.ReportCommander;
 import cz.quanotix.bestcool.objects.StorageData;
+import cz.quanotix.bestcool.objects.TempRange;
+import cz.quanotix.bestcool.objects.Vehicle;
 
 import java.util.Date;
 import java.util.List;
@@ -58,6 +63,12 @@ final class TestSupport {
         return (T) Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** Taps a button of `from` and starts the activity it opened. */
+    static <T extends Activity> T follow(Activity from, Class<T> expected, int button) {
+        from.findViewById(button).performClick();
+        return follow(from, expected);
+    }
+
     static SensorsInRange.Sensor inRange(String mac, String sn, String name, double temperature) {
         SensorsInRange.Sensor sensor = new SensorsInRange.Sensor(mac, sn, name, "3A01", "12", "123456");
         sensor.temperature = temperature;
@@ -83,6 +94,38 @@ final class TestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** A stored vehicle "1AB2345" with the given sensors (SN, name, range), chosen as current. */
+    static void storeVehicle(String[]... sensors) {
+        StorageData data = new StorageData();
+        Vehicle vehicle = new Vehicle();
+        vehicle.setSpz("1AB2345");
+        for (String[] s : sensors) {
+            Sensor sensor = new Sensor(s[0]);
+            sensor.setName(s[1]);
+            sensor.setTempRange(s[2]);
+            sensor.setPassword("123456");
+            vehicle.getSensors().add(sensor);
+        }
+        data.getVehicles().add(vehicle);
+        TempRange range = new TempRange();
+        range.setName("Chlad");
+        range.setDownLimit(2);
+        range.setUpLimit(8);
+        data.getTempRanges().add(range);
+        store(data);
+        prefs().edit().putString("actual_vehicle", "1AB2345").commit();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Taps a row of a list. */
+    static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The newest AlertDialog on screen, or null. */
