@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class MainMenuTest {
     @Before
     public void setUp() {
         TestSupport.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeApp();
     }
 
     private static String opened(MainMenu menu, int button) {

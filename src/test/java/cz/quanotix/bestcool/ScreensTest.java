@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ public class ScreensTest {
     @Before
     public void setUp() {
         TestSupport.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeApp();
     }
 
     private static void type(android.app.Activity screen, int id, String value) {

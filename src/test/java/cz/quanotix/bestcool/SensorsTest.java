@@ -15,11 +15,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.SensorsInRange;
 
@@ -29,6 +31,11 @@ public class SensorsTest {
     @Before
     public void setUp() {
         TestSupport.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.closeApp();
     }
 
     /** The drawable a tile's background was made from. */
@@ -147,5 +154,10 @@ public class SensorsTest {
         assertEquals(screen.getString(R.string.PS53), shadowOf(connecting).getMessage().toString());
         assertEquals("", text(screen, R.id.kc_nazev));
         assertEquals("", text(screen, R.id.kc_rozsah_max));
+
+        connecting.cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.PS47), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
     }
 }

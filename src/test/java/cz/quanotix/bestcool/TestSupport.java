@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +29,7 @@ import cz.quanotix.bestcool.objects.StorageData;
 import cz.quanotix.bestcool.objects.TempRange;
 import cz.quanotix.bestcool.objects.Vehicle;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,8 +54,26 @@ final class TestSupport {
         MainMenu.storageData = null;
     }
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static MainMenu startApp() {
-        return Robolectric.buildActivity(MainMenu.class).setup().get();
+        return open(Robolectric.buildActivity(MainMenu.class));
+    }
+
+    private static <T extends Activity> T open(ActivityController<T> controller) {
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Closes every screen the test opened, so that none goes on scanning into the next test. */
+    static void closeApp() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        opened.clear();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the activity that `from` started last, as Android would. */
@@ -61,7 +81,7 @@ final class TestSupport {
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        return (T) Robolectric.buildActivity(expected, next).setup().get();
+        return (T) open(Robolectric.buildActivity(expected, next));
     }
 
     /** Taps a button of `from` and starts the activity it opened. */
