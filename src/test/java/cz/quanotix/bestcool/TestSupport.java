@@ -122,6 +122,7 @@ final class TestSupport {
         StorageData data = new StorageData();
         Vehicle vehicle = new Vehicle();
         vehicle.setSpz("1AB2345");
+        vehicle.setLastModification(new Date());
         for (String[] s : sensors) {
             Sensor sensor = new Sensor(s[0]);
             sensor.setName(s[1]);
