@@ -7,6 +7,7 @@ import static cz.quanotix.bestcool.TestSupport.pick;
 import static cz.quanotix.bestcool.TestSupport.prefs;
 import static cz.quanotix.bestcool.TestSupport.record;
 import static cz.quanotix.bestcool.TestSupport.shownAlert;
+import static cz.quanotix.bestcool.TestSupport.type;
 import static cz.quanotix.bestcool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,7 +19,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -97,7 +97,7 @@ public class ReportTest {
     private CreateReport reportOfTransport() {
         ReportSetup setup = follow(TestSupport.startApp(), ReportSetup.class, R.id.mm_report);
         pick((ListView) setup.findViewById(R.id.rs_list), 0);
-        ((EditText) setup.findViewById(R.id.rs_interval)).setText("60");
+        type(setup, R.id.rs_interval, "60");
         setup.RSCreate(null);
         CreateReport report = follow(setup, CreateReport.class);
         ReflectionHelpers.setField(report, "scanTimeOut", 500);
@@ -198,9 +198,9 @@ public class ReportTest {
         logger("AA:00:00:00:00:01", "18050001", "Přední", 3.0).token = "999999";
         prefs().edit().putString("report_mails", "").commit();
         ReportSetup setup = follow(TestSupport.startApp(), ReportSetup.class, R.id.mm_report);
-        ((EditText) setup.findViewById(R.id.rs_from)).setText("01.03.2026 08:00:00");
-        ((EditText) setup.findViewById(R.id.rs_to)).setText("01.03.2026 12:00:00");
-        ((EditText) setup.findViewById(R.id.rs_interval)).setText("60");
+        type(setup, R.id.rs_from, "01.03.2026 08:00:00");
+        type(setup, R.id.rs_to, "01.03.2026 12:00:00");
+        type(setup, R.id.rs_interval, "60");
         setup.RSCreate(null);
         CreateReport report = follow(setup, CreateReport.class);
         ReflectionHelpers.setField(report, "scanTimeOut", 500);

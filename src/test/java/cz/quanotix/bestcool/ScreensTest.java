@@ -8,6 +8,7 @@ import static cz.quanotix.bestcool.TestSupport.prefs;
 import static cz.quanotix.bestcool.TestSupport.returnResult;
 import static cz.quanotix.bestcool.TestSupport.shownAlert;
 import static cz.quanotix.bestcool.TestSupport.text;
+import static cz.quanotix.bestcool.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -47,10 +47,6 @@ public class ScreensTest {
     @After
     public void tearDown() {
         TestSupport.closeApp();
-    }
-
-    private static void type(android.app.Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     private static void addScannedSensor(EditVeh edit, int row) {

@@ -3,6 +3,7 @@ package cz.quanotix.bestcool;
 import static cz.quanotix.bestcool.TestSupport.follow;
 import static cz.quanotix.bestcool.TestSupport.inRange;
 import static cz.quanotix.bestcool.TestSupport.text;
+import static cz.quanotix.bestcool.TestSupport.type;
 import static cz.quanotix.bestcool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,10 +102,6 @@ public class SensorsTest {
         PickupSensor pickup = follow(admin, PickupSensor.class);
         TestSupport.pick((ListView) pickup.findViewById(R.id.vc_list), 0);
         return follow(pickup, SensorSetting.class);
-    }
-
-    private static void type(SensorSetting screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     @Test

@@ -193,6 +193,11 @@ final class TestSupport {
         return null;
     }
 
+    /** Types into a text field of a screen. */
+    static void type(Activity screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

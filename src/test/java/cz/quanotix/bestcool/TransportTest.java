@@ -5,6 +5,7 @@ import static cz.quanotix.bestcool.TestSupport.message;
 import static cz.quanotix.bestcool.TestSupport.prefs;
 import static cz.quanotix.bestcool.TestSupport.shownAlert;
 import static cz.quanotix.bestcool.TestSupport.text;
+import static cz.quanotix.bestcool.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,10 +84,6 @@ public class TransportTest {
         TransportManagment start = follow(TestSupport.startApp(), TransportManagment.class, R.id.mm_preprava);
         start.transportNew(null);
         return start;
-    }
-
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     @Test
