@@ -9,14 +9,24 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OptionalDataException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 public class Senzory {
     private File FILE;
     private Sensors sensors;
     private Context context;
+
+    /** The classes a sensor register is made of: the only ones read from the shared downloads folder. */
+    private static final List<String> REGISTER_CLASSES = Arrays.asList(Sensors.class.getName(),
+            Sensor.class.getName(), ArrayList.class.getName(), Date.class.getName());
 
     public Senzory(Context context) {
         this.context = context;
@@ -25,15 +35,17 @@ public class Senzory {
         this.load();
     }
 
-    public void add(String SN) {
+    /** Returns false when the register could not be saved. */
+    public boolean add(String SN) {
         Sensor sensor = new Sensor(SN);
         sensors.add(sensor);
-        this.save();
+        return this.save();
     }
 
-    public void remove(int index) {
+    /** Returns false when the register could not be saved. */
+    public boolean remove(int index) {
         sensors.remove(index);
-        this.save();
+        return this.save();
     }
 
     public Sensor get(int index) {
@@ -50,8 +62,7 @@ public class Senzory {
 
     public void load3() {
         sensors = null;
-        try {
-            ObjectInputStream o = new ObjectInputStream(new FileInputStream(FILE));
+        try (ObjectInputStream o = new ObjectInputStream(new FileInputStream(FILE))) {
             Sensors sn = ((Sensors) o.readObject());
             if (sn == null) {
                 sn = new Sensors();
@@ -68,8 +79,7 @@ public class Senzory {
     }
 
     public void save3() {
-        try {
-            ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(FILE));
+        try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(FILE))) {
             output.writeObject(sensors);
             output.flush();
             output.close();
@@ -84,7 +94,7 @@ public class Senzory {
         }
     }
 
-    public void save() {
+    public boolean save() {
         String state = Environment.getExternalStorageState();
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
@@ -128,13 +138,16 @@ public class Senzory {
 
                 }
             }
+            return keep;
         } else {
             // The media is not mounted writable, so we cannot write
             Log.d("mytag", "Sorry can't write to external media");
+            return false;
         }
     }
 
     public void load() {
+        FileInputStream streamIn = null;
         try {
             sensors = null;
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
@@ -142,12 +155,22 @@ public class Senzory {
 
             String path = dir.toString();
 
-            FileInputStream streamIn = new FileInputStream(path + "/int_object_saved.dat");
+            streamIn = new FileInputStream(path + "/int_object_saved.dat");
 
-            ObjectInputStream objectinputstream = new ObjectInputStream(streamIn);
+            ObjectInputStream objectinputstream = new ObjectInputStream(streamIn) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!REGISTER_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not part of a sensor register");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
 
             Object o = objectinputstream.readObject();
-            sensors = (Sensors) o;
+            if (o instanceof Sensors) {
+                sensors = (Sensors) o;
+            }
 
             objectinputstream.close();
         } catch (FileNotFoundException e) {
@@ -158,6 +181,14 @@ public class Senzory {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (streamIn != null) {
+                    streamIn.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         if (sensors == null) {
             sensors = new Sensors();

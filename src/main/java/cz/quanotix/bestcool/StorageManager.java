@@ -28,8 +28,7 @@ public class StorageManager {
     }
 
     public void loadStorageData() {
-        try {
-            ObjectInputStream o = new ObjectInputStream(new FileInputStream(this.DB));
+        try (ObjectInputStream o = new ObjectInputStream(new FileInputStream(this.DB))) {
             MainMenu.storageData = (StorageData) o.readObject();
         }
         catch (Exception e) {
@@ -41,8 +40,7 @@ public class StorageManager {
     }
 
     public void save(){
-        try {
-            ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(this.DB));
+        try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(this.DB))) {
             output.writeObject(MainMenu.storageData);
             output.flush();
             output.close();

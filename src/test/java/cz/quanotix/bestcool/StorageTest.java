@@ -1,6 +1,7 @@
 package cz.quanotix.bestcool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.location.Location;
@@ -22,8 +23,12 @@ import cz.quanotix.bestcool.objects.TempRange;
 import cz.quanotix.bestcool.objects.Transport;
 import cz.quanotix.bestcool.objects.Vehicle;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
@@ -118,5 +123,19 @@ public class StorageTest {
         assertEquals(1, again.count());
         assertEquals("18050002", again.get(0).getSN());
         assertEquals(Arrays.asList("18050002"), again.getSensors().getSerials());
+    }
+
+    @Test
+    public void sensorRegisterTellsAFailedSaveAndSkipsAForeignFile() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        assertFalse(new Senzory(context).add("18050001"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(downloads, "int_object_saved.dat")))) {
+            out.writeObject(new HashMap<String, String>());
+        }
+        assertEquals(0, new Senzory(context).count());
     }
 }
