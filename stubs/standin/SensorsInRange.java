@@ -44,6 +44,8 @@ public class SensorsInRange {
         public double lt = -20;
         public double ht = 60;
         public int transmitPower = 0;
+        /** The sensor answers that writing its settings failed. */
+        public boolean writeFails;
         public final List<Record> records = new ArrayList<>();
 
         public Sensor(String mac, String sn, String name, String model, String firmware, String token) {

@@ -146,6 +146,10 @@ public class ConfigService {
     /** An empty token leaves the sensor's token as it is. */
     private void writeConfig(Device device) {
         answer(() -> {
+            if (sensor.writeFails) {
+                callBack.OnWriteConfigCallBack(false);
+                return;
+            }
             sensor.name = device.Name;
             sensor.interval = device.Interval;
             sensor.saveInterval = device.SaveInterval;

@@ -439,11 +439,11 @@ public class AdminSetting extends Activity {
                     } else {
                         sharedPreferences.edit().putString("admin_password", npass).apply();
                     }
-                    alertDialog.hide();
+                    alertDialog.dismiss();
                     Toast.makeText(AdminSetting.this, getResources().getString(R.string.PS86), Toast.LENGTH_LONG).show();
                 } else {
                     // On a mismatch the dialog closes and the stored password is left unchanged.
-                    alertDialog.hide();
+                    alertDialog.dismiss();
                     Toast.makeText(AdminSetting.this, getResources().getString(R.string.PS87), Toast.LENGTH_LONG).show();
                 }
             }

@@ -141,14 +141,19 @@ public class EditVeh extends Activity {
     public void EVEHSave(View v){
         // An empty plate is rejected with a dialog before anything is stored.
         if(rz.getText().toString() != null & !rz.getText().toString().isEmpty()){
-            // Editing path. Unlike creation, it does not check whether another vehicle already
-            // uses the new plate.
+            // Editing path. Like creation, it refuses a plate that another vehicle already uses.
             if(vehicleIndex != -1){
                 Vehicle vehicle = MainMenu.storageData.getVehicles().get(vehicleIndex);
+                for(Vehicle other : MainMenu.storageData.getVehicles()){
+                    if(other != vehicle && other.getSpz().equals(rz.getText().toString())){
+                        Toast.makeText(context, "Vozidlo s tímto názvem již existuje. Tento název nelze použít", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                }
                 vehicle.setSpz(rz.getText().toString());
-                // After a rename, "actual_vehicle" is set to the new plate, whether or not this
-                // vehicle was the selected one. DriverSettings looks vehicles up by that plate.
-                if(!origName.equals("NSAVE") && !origName.equals(rz.getText().toString())){
+                // After renaming the selected vehicle, "actual_vehicle" is set to the new plate.
+                // DriverSettings looks vehicles up by that plate.
+                if(!origName.equals("NSAVE") && !origName.equals(rz.getText().toString()) && origName.equals(sharedPreferences.getString("actual_vehicle", ""))){
                     sharedPreferences.edit().putString("actual_vehicle",rz.getText().toString()).apply();
                 }
                 vehicle.setSensors(sensors);

@@ -192,6 +192,17 @@ public class KontrolaTeplotNew extends AppCompatActivity{
             Toast.makeText(this, "Nativní adaptér bluetooth nebyl nalezen", Toast.LENGTH_LONG).show();
         }
     }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Bluetooth switched on at the request from initialize(): the scan service starts now.
+        if (requestCode == REQUEST_ENABLE_BT && _BluetoothAdapter.isEnabled() == true)
+        {
+            bluetoothInitialized();
+        }
+    }
     /**
      * Creates the scan service once and reuses it afterwards. _IsInit gates the timer's StartScan
      * calls; after an exception the toast is shown and _IsInit keeps its previous value.
@@ -224,7 +235,7 @@ public class KontrolaTeplotNew extends AppCompatActivity{
             Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show();
         }
     }
-    private void AddOrUpdate(final BLE ble)
+    private synchronized void AddOrUpdate(final BLE ble)
     {
         try {
             Device d = new Device();
@@ -257,7 +268,7 @@ public class KontrolaTeplotNew extends AppCompatActivity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            synchronized (this) {
+                            synchronized (KontrolaTeplotNew.this) {
                                 // Range counts update cycles since the sensor was last heard; reset to 0 on a match
                                 for (Sensor sensorIncreaser : MainMenu.storageData.getVehicles().get(vehicleIndex).getSensors()) {
                                     // Every sensor starts at 10 in onCreate. One never matched

@@ -242,13 +242,13 @@ public class KontrolaVozidla extends Activity {
             {
                 super.onActivityResult(requestCode, resultCode, data);
 
-                // Neither requestCode nor resultCode is checked. Whenever Bluetooth is still off
-                // the request is repeated, so the user is prompted again after every refusal.
+                // requestCode is not checked. The request is repeated only when Bluetooth is still
+                // off although the user did not refuse it, so a refusal is not asked again.
                 if (_BluetoothAdapter.isEnabled() == true)
                 {
                     bluetoothInitialized();
                 }
-                else
+                else if (resultCode != RESULT_CANCELED)
                 {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(enableBtIntent, 0);
@@ -355,7 +355,7 @@ public class KontrolaVozidla extends Activity {
 
                 super.onResume();
             }
-            private void AddOrUpdate(final BLE ble)
+            private synchronized void AddOrUpdate(final BLE ble)
             {
                 try
                 {
@@ -393,7 +393,7 @@ public class KontrolaVozidla extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    synchronized (this)
+                                    synchronized (KontrolaVozidla.this)
                                     {
                                         for(int i = 0; i < _DeviceList.size(); i++)
                                         {

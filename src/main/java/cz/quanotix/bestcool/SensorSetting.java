@@ -223,7 +223,7 @@ public class SensorSetting extends Activity {
 							_AlertDialog = new AlertDialog.Builder(
 									SensorSetting.this)
 									.setTitle(getResources().getString(R.string.PS48))
-									.setMessage(getResources().getString(R.string.PS64))
+									.setMessage(getResources().getString(R.string.PS63))
 									.setPositiveButton("OK",
 											null).show();
 							if(_ConfigService.IsConnected)
@@ -668,12 +668,17 @@ public class SensorSetting extends Activity {
 				public void run() {
 					try {
 						Thread.sleep(15000);// 15秒
-						// On timeout the button is enabled again, so the user can retry.
-						if (_IsWriting) {
-							_ProgressDialog.dismiss();
-							save.setEnabled(true);
-							_IsWriting = false;
-						}
+						// On timeout the button is enabled again on the UI thread, so the user can
+						// retry.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (_IsWriting) {
+									_ProgressDialog.dismiss();
+									save.setEnabled(true);
+									_IsWriting = false;
+								}
+							}
+						});
 					} catch (Exception ex) {
 					}
 				}

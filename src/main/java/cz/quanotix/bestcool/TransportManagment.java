@@ -68,8 +68,8 @@ public class TransportManagment extends Activity {
     ProgressDialog progressDialog;
     LocationManager locationManager;
     /**
-     * Set by snpLocated; the new transport is stored and the activity closed only when this is
-     * true at the end of that method.
+     * Set by snpLocated; the new transport is stored and the activity closed when this is true at
+     * the end of that method, or when the user agrees to start without a start position.
      */
     boolean startTransport = false;
 
@@ -192,13 +192,17 @@ public class TransportManagment extends Activity {
             }
         }
 
-        // The closed transport becomes the template for "as before" and "last start time". Writing
-        // null for "actual_transport" removes the key, so no transport counts as running.
-        sharedPreferences.edit().putString("last_transport", transport.getTransportId()).apply();
+        // The closed transport, if one was found, becomes the template for "as before" and "last
+        // start time". Writing null for "actual_transport" removes the key, so no transport counts
+        // as running.
+        if (transport != null) sharedPreferences.edit().putString("last_transport", transport.getTransportId()).apply();
         sharedPreferences.edit().putString("actual_transport", null).apply();
 
         // Persists the whole list after the in-memory change; the activity then closes.
         MainMenu.storageManager.save();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         finish();
     }
 
@@ -503,7 +507,7 @@ public class TransportManagment extends Activity {
     public void snpLocated(Location location) {
         startTransport = false;
 
-        Transport transport = new Transport();
+        final Transport transport = new Transport();
         transport.setTransportId(spn_transportID.getText().toString());
         transport.setVehicle(sharedPreferences.getString("actual_vehicle", "Nenastaveno"));
         transport.setDriver(sharedPreferences.getString("driver_name", "Nenastaveno"));
@@ -537,6 +541,10 @@ public class TransportManagment extends Activity {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                             startTransport = true;
+                            MainMenu.storageData.getTransports().add(transport);
+                            MainMenu.storageManager.save();
+                            sharedPreferences.edit().putString("actual_transport", transport.getTransportId()).apply();
+                            finish();
                         }
                     });
 

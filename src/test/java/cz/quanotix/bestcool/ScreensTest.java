@@ -88,6 +88,34 @@ public class ScreensTest {
     }
 
     @Test
+    public void renamingAnotherVehicleKeepsTheChosenOneAndATakenPlateIsRefused() {
+        TestSupport.storeVehicle(new String[]{"18050001", "Přední", "none"});
+        new StorageManager(RuntimeEnvironment.getApplication()).loadStorageData();
+        Vehicle other = new Vehicle();
+        other.setSpz("2BC6789");
+        other.setLastModification(new Date());
+        MainMenu.storageData.getVehicles().add(other);
+        TestSupport.store(MainMenu.storageData);
+
+        AdminSetting admin = follow(TestSupport.startApp(), AdminSetting.class, R.id.mm_admin);
+        admin.ASDefineVehicle(null);
+        DefineVehicles vehicles = follow(admin, DefineVehicles.class);
+        pick((ListView) vehicles.findViewById(R.id.adevo_list), 1);
+        EditVeh edit = follow(vehicles, EditVeh.class);
+        type(edit, R.id.eveh_rz, "1AB2345");
+        edit.EVEHSave(null);
+        assertEquals("Vozidlo s tímto názvem již existuje. Tento název nelze použít", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.eveh_rz, "3CD4567");
+        edit.EVEHSave(null);
+        assertEquals("1AB2345", prefs().getString("actual_vehicle", null));
+
+        MainMenu.storageData = null;
+        new StorageManager(edit).loadStorageData();
+        assertEquals("1AB2345", MainMenu.storageData.getVehicles().get(0).getSpz());
+        assertEquals("3CD4567", MainMenu.storageData.getVehicles().get(1).getSpz());
+    }
+
+    @Test
     public void rangeIsCreatedEditedAndAssignedToASensor() {
         TestSupport.storeVehicle(new String[]{"18050001", "Přední", "none"});
         prefs().edit().putBoolean("driver_perm_tempranges", true).commit();

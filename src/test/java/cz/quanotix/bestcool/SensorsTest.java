@@ -6,10 +6,14 @@ import static cz.quanotix.bestcool.TestSupport.text;
 import static cz.quanotix.bestcool.TestSupport.type;
 import static cz.quanotix.bestcool.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -71,6 +75,11 @@ public class SensorsTest {
         assertEquals(R.drawable.gridtile_grey, tileColour(tiles[3]));
         assertEquals(View.VISIBLE, tiles[0].findViewById(R.id.tile_baterry).getVisibility());
         assertEquals(View.GONE, tiles[1].findViewById(R.id.tile_baterry).getVisibility());
+        View recycled = gridView.getAdapter().getView(2, tiles[0], gridView);
+        assertEquals("Dveře", ((TextView) recycled.findViewById(R.id.tile_name)).getText().toString());
+        assertEquals("", ((TextView) recycled.findViewById(R.id.tile_temprange)).getText().toString());
+        assertEquals(R.drawable.gridtile_blue, tileColour(recycled));
+        assertEquals(View.GONE, recycled.findViewById(R.id.tile_baterry).getVisibility());
 
         MainMenu.storageData = null;
         new StorageManager(grid).loadStorageData();
@@ -94,6 +103,27 @@ public class SensorsTest {
         assertEquals("    4.5°C, 45.5%rh, 87%", text(check, R.id.kovo_C1));
         assertTrue(text(check, R.id.kovo_B1).matches(" {4}\\d\\d:\\d\\d:\\d\\d \\d\\d\\.\\d\\d\\.\\d{4}"));
         assertEquals("2. Čekání na čidlo 18050002", text(check, R.id.kovo_A2));
+    }
+
+    @Test
+    public void bluetoothSwitchedOnWhenAskedIsUsedAndARefusalIsNotAskedAgain() {
+        TestSupport.storeVehicle(new String[]{"18050001", "?", "none"});
+        inRange("AA:00:00:00:00:01", "18050001", "Přední", 4.5);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainMenu menu = TestSupport.startApp();
+        KontrolaTeplotNew grid = follow(menu, KontrolaTeplotNew.class, R.id.mm_teploty);
+        Intent ask = shadowOf(grid).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(grid).receiveResult(ask, Activity.RESULT_OK, null);
+        waitFor("readings", () -> MainMenu.storageData.getVehicles().get(0).getSensors().get(0).getName().equals("Přední"));
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        DriverSettings settings = follow(menu, DriverSettings.class, R.id.mm_ridic);
+        settings.DSControlVehicle(null);
+        KontrolaVozidla check = follow(settings, KontrolaVozidla.class);
+        shadowOf(check).receiveResult(shadowOf(check).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(check).getNextStartedActivity());
     }
 
     private static SensorSetting openSensorSetting() {
@@ -128,6 +158,11 @@ public class SensorsTest {
         type(screen, R.id.kc_rozsah_min, "0");
         type(screen, R.id.kc_rozsah_max, "9.5");
         type(screen, R.id.kc_log_v, "300");
+        sensor.writeFails = true;
+        screen.kcSave(null);
+        waitFor("the failure", () -> screen.findViewById(R.id.kc_save).isEnabled());
+        assertEquals(screen.getString(R.string.PS63), TestSupport.message(TestSupport.shownAlert()));
+        sensor.writeFails = false;
         screen.kcSave(null);
         waitFor("the write", () -> sensor.ht == 9.5);
         assertEquals("Chladák", sensor.name);

@@ -177,4 +177,32 @@ public class TransportTest {
         assertEquals(1, MainMenu.storageData.getTransports().size());
         assertNull(prefs().getString("actual_transport", null));
     }
+
+    @Test
+    public void transportStartsWithoutAPlaceAndIsEndedOnlyOnce() {
+        TransportManagment start = newTransportScreen();
+        type(start, R.id.spn_transportID, "T-100");
+        start.spnNow(null);
+        start.spnStart(null);
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestSupport.press(shownAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(start.isFinishing());
+        assertEquals("T-100", prefs().getString("actual_transport", null));
+        assertNull(MainMenu.storageData.getTransports().get(0).getStartLocation());
+
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainMenu menu = TestSupport.startApp();
+        TransportManagment first = follow(menu, TransportManagment.class, R.id.mm_preprava);
+        TransportManagment second = follow(menu, TransportManagment.class, R.id.mm_preprava);
+        for (TransportManagment end : new TransportManagment[]{first, second}) {
+            type(end, R.id.kp_notes, end == first ? "Bez závad" : "Znovu");
+            end.endTransport(null);
+            TestSupport.press(shownAlert(), DialogInterface.BUTTON_POSITIVE);
+            fix(50.0810, 14.4280);
+            assertTrue(end.isFinishing());
+        }
+        assertEquals("Bez závad", MainMenu.storageData.getTransports().get(0).getComment());
+        assertEquals("T-100", prefs().getString("last_transport", null));
+    }
 }

@@ -58,8 +58,8 @@ public class GridAdapter extends BaseAdapter {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Only a freshly inflated tile is sized and filled. A passed-in convertView is returned
-        // unchanged, with the content it was built with.
+        // Only a freshly inflated tile is sized. A passed-in convertView is reused, and every tile
+        // is filled below with the sensor at this position.
         if (convertView == null) {
 
             grid = new View(context);
@@ -79,62 +79,65 @@ public class GridAdapter extends BaseAdapter {
             rl.getLayoutParams().width = width;
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
             grid.setLayoutParams(params);
+        } else {
+            grid = (View) convertView;
+        }
 
-            ImageView baterryWarn = (ImageView) grid.findViewById(R.id.tile_baterry);
-            TextView name = (TextView) grid.findViewById(R.id.tile_name);
-            TextView temp = (TextView) grid.findViewById(R.id.tile_temp);
-            TextView last = (TextView) grid.findViewById(R.id.tile_last);
-            TextView tempRangeText = (TextView) grid.findViewById(R.id.tile_temprange);
+        RelativeLayout rl = (RelativeLayout) grid.findViewById(R.id.mini_tile);
+        ImageView baterryWarn = (ImageView) grid.findViewById(R.id.tile_baterry);
+        TextView name = (TextView) grid.findViewById(R.id.tile_name);
+        TextView temp = (TextView) grid.findViewById(R.id.tile_temp);
+        TextView last = (TextView) grid.findViewById(R.id.tile_last);
+        TextView tempRangeText = (TextView) grid.findViewById(R.id.tile_temprange);
 
-            name.setText(sensors.get(position).getName());
-            temp.setText(String.valueOf(sensors.get(position).getTemperature())+" "+"\u00B0"+"C");
-            // Gives text such as "5. March - 14:03:07". The month name uses the device's default
-            // locale.
-            SimpleDateFormat df = new SimpleDateFormat("d. MMMM - HH:mm:ss");
-            last.setText(df.format(sensors.get(position).getLast()));
-            sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(context);
-            // The warning shows when the battery is at or below the stored level. The default of
-            // 101 shows it for any value up to 101 when no level is stored.
-            if(sensors.get(position).getBaterry()<=sharedPreferences.getInt("baterry_warn_level", 101))
-                baterryWarn.setVisibility(View.VISIBLE);
+        name.setText(sensors.get(position).getName());
+        temp.setText(String.valueOf(sensors.get(position).getTemperature())+" "+"\u00B0"+"C");
+        // Gives text such as "5. March - 14:03:07". The month name uses the device's default
+        // locale.
+        SimpleDateFormat df = new SimpleDateFormat("d. MMMM - HH:mm:ss");
+        last.setText(df.format(sensors.get(position).getLast()));
+        sharedPreferences =  PreferenceManager.getDefaultSharedPreferences(context);
+        // The warning shows when the battery is at or below the stored level. The default of
+        // 101 shows it for any value up to 101 when no level is stored.
+        if(sensors.get(position).getBaterry()<=sharedPreferences.getInt("baterry_warn_level", 101))
+            baterryWarn.setVisibility(View.VISIBLE);
+        else
+            baterryWarn.setVisibility(View.GONE);
+        tempRangeText.setText("");
 
-            // A range value under 9 counts as in range. 9 and above gives a grey tile.
-            if (sensors.get(position).getRange() < 9) {
-                // "unknown" marks a sensor with no assigned range. Such a sensor gets a blue tile.
-                if(!sensors.get(position).getTempRange().equals("unknown")){
-                    TempRange cache = null;
-                    // Matches by name against the ranges in MainMenu.storageData. The loop does
-                    // not stop at a match, so with duplicate names the last one sets both the
-                    // label and the colour.
-                    for(TempRange tempRange : MainMenu.storageData.getTempRanges()){
-                        if(tempRange.getName().equals(sensors.get(position).getTempRange())){
-                            cache = tempRange;
-                            tempRangeText.setText(cache.getDownLimit()+" "+"\u00B0"+"C - "+cache.getUpLimit()+" "+"\u00B0"+"C");
-                        }
+        // A range value under 9 counts as in range. 9 and above gives a grey tile.
+        if (sensors.get(position).getRange() < 9) {
+            // "unknown" marks a sensor with no assigned range. Such a sensor gets a blue tile.
+            if(!sensors.get(position).getTempRange().equals("unknown")){
+                TempRange cache = null;
+                // Matches by name against the ranges in MainMenu.storageData. The loop does
+                // not stop at a match, so with duplicate names the last one sets both the
+                // label and the colour.
+                for(TempRange tempRange : MainMenu.storageData.getTempRanges()){
+                    if(tempRange.getName().equals(sensors.get(position).getTempRange())){
+                        cache = tempRange;
+                        tempRangeText.setText(cache.getDownLimit()+" "+"\u00B0"+"C - "+cache.getUpLimit()+" "+"\u00B0"+"C");
                     }
-                    if(cache!=null){
-                        double tempCache = sensors.get(position).getTemperature();
-                        // Both limits are inclusive, so a reading equal to either limit is green.
-                        if(tempCache<=cache.getUpLimit() && tempCache>=cache.getDownLimit()){
-                            rl.setBackgroundResource(R.drawable.gridtile_green);
-                        } else {
-                            rl.setBackgroundResource(R.drawable.gridtile_red);
-                        }
+                }
+                if(cache!=null){
+                    double tempCache = sensors.get(position).getTemperature();
+                    // Both limits are inclusive, so a reading equal to either limit is green.
+                    if(tempCache<=cache.getUpLimit() && tempCache>=cache.getDownLimit()){
+                        rl.setBackgroundResource(R.drawable.gridtile_green);
                     } else {
-                        //tempRange was not found locally
-                        rl.setBackgroundResource(R.drawable.gridtile_blue);
+                        rl.setBackgroundResource(R.drawable.gridtile_red);
                     }
                 } else {
-                    //sensor has no tempRange
+                    //tempRange was not found locally
                     rl.setBackgroundResource(R.drawable.gridtile_blue);
                 }
             } else {
-                //sensor is out of range
-                rl.setBackgroundResource(R.drawable.gridtile_grey);
+                //sensor has no tempRange
+                rl.setBackgroundResource(R.drawable.gridtile_blue);
             }
-
         } else {
-            grid = (View) convertView;
+            //sensor is out of range
+            rl.setBackgroundResource(R.drawable.gridtile_grey);
         }
         return grid;
     }
