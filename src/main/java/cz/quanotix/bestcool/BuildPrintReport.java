@@ -25,6 +25,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * Renders the transport report as a table image off the UI thread and returns it as a list of byte
@@ -87,7 +88,7 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
 
     /**
      * Cuts the picture into horizontal strips of 200 rows. For example, a height of 450 gives
-     * strips at rows 0 and 200, then a last strip of 49 rows starting at row 400.
+     * strips at rows 0 and 200, then a last strip of 50 rows starting at row 400.
      */
     public  ArrayList<Bitmap> splitBitmap(Bitmap picture)
     {
@@ -101,9 +102,9 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
            output.add(cache);
         }
 
-        // The last strip takes residue - 1 rows.
+        // The last strip takes the remaining rows.
         int residue =picture.getHeight()-x;
-        cache= Bitmap.createBitmap(picture,0,x,picture.getWidth(),residue-1);
+        cache= Bitmap.createBitmap(picture,0,x,picture.getWidth(),residue);
         output.add(cache);
         return output;
 
@@ -254,9 +255,9 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
 
                         for (ReportData reportData : sensorReport.getReport().Data) {
                             reportingTime.setTime(reportData.RecordTime);
-                            // Record times are shifted forward two hours before they are compared
-                            // with the row time.
-                            reportingTime.add(Calendar.HOUR, 2);
+                            // Record times are shifted forward by the device's time-zone offset at
+                            // that time before they are compared with the row time.
+                            reportingTime.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(reportData.RecordTime.getTime()));
                             long match = reportingTime.getTimeInMillis() - actualReportingTime.getTimeInMillis();
                             // Matches a record within ±90 000 ms (90 s) of the row time. Only the
                             // first match is used.
@@ -337,10 +338,9 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
                 actualReportingTime.add(Calendar.MINUTE, mData[0].getInterval());
             }
             Bitmap bitmap = createBitmapFromView(t1);
-            // Integer ratio used to scale the table to 362 px wide. For example, 1086 px wide and
-            // 900 px tall gives ratio 3 and height 300.
-            int ratio =bitmap.getWidth()/362;
-            int height =bitmap.getHeight()/ratio;
+            // The table is scaled to 362 px wide and its height in proportion. For example, 1086 px
+            // wide and 900 px tall gives height 300; 403 px wide and 285 px tall gives 256.
+            int height =bitmap.getHeight()*362/bitmap.getWidth();
             Bitmap output =resizeBitmap(bitmap, 362,height);
             ArrayList<Bitmap> bitmaps= splitBitmap(output);
 
@@ -355,7 +355,7 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
         catch (Exception ex)
         {
             // Any failure is only logged, and the caller receives null instead of a list.
-            Log.d("EX",ex.getMessage() );
+            Log.d("EX",String.valueOf(ex) );
             return null;
         }
 

@@ -58,6 +58,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public class CreateReport extends Activity {
@@ -415,6 +416,9 @@ public class CreateReport extends Activity {
         _BluetoothAdapter = null;
 
         _BroadcastService = null;
+        if (_ConfigService != null) {
+            _ConfigService.Dispose();
+        }
         _ConfigService = null;
 
         Buffer = new LinkedList<>();
@@ -443,6 +447,7 @@ public class CreateReport extends Activity {
 
             if (current_sensor.getSn() == null || current_sensor.getSn().equals("")) {
                 finish();
+                return;
             }
             if (_BroadcastService == null) {
                 _BroadcastService = new BroadcastService();
@@ -599,8 +604,8 @@ public class CreateReport extends Activity {
             }
             _ProgressDialog = new ProgressDialog(this);
             // Cancelling this dialog is how a connect timeout is reported. The timer below cancels
-            // it after 30 s if _IsConnecting is still set, and the listener then calls
-            // reportManagment.
+            // it after 30 s if _IsConnecting is still set and the dialog is still this attempt's,
+            // and the listener then calls reportManagment.
             _ProgressDialog = _ProgressDialog.show(this, "",
                     "Připojování... [" + current + "/" + total + "]", true, false, new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
@@ -608,11 +613,12 @@ public class CreateReport extends Activity {
                             reportManagment();
                         }
                     });
+            final ProgressDialog connectDialog = _ProgressDialog;
             (new Thread(new Runnable() {
                 public void run() {
                     try {
                         Thread.sleep(30000);
-                        if (_IsConnecting) {
+                        if (_IsConnecting && _ProgressDialog == connectDialog) {
                             _ProgressDialog.cancel();
                             _IsConnecting = false;
                         }
@@ -662,14 +668,15 @@ public class CreateReport extends Activity {
                             reportManagment();
                         }
                     });
+            final ProgressDialog readDialog = _ProgressDialog;
             (new Thread(new Runnable() {
                 public void run() {
                     try {
                         Thread.sleep(15000);
                         // If the config has not arrived within 15 s, cancelling the dialog ends
                         // the attempt through its cancel listener. SyncData clears _IsReading to
-                        // prevent this.
-                        if (_IsReading) {
+                        // prevent this; a later attempt's dialog is left alone.
+                        if (_IsReading && _ProgressDialog == readDialog) {
                             _ProgressDialog.cancel();
                             _IsReading = false;
                         }
@@ -721,12 +728,13 @@ public class CreateReport extends Activity {
                 report.LT = device.LT;
                 report.HT = device.HT;
             }
-            // When the sensor reports no stored records (-1000 or 0), the user is told and the
-            // coordinator is called.
+            // When the sensor reports no stored records (-1000 or 0), the user is told, the
+            // coordinator is called and no sync starts.
             if (device.SavaCount == -1000 || device.SavaCount == 0) {
                 Toast.makeText(this, getResources().getString(R.string.PS75),
                         Toast.LENGTH_SHORT).show();
                 reportManagment();
+                return;
             }
             _IsSync = true;
             // From here on, records come in through OnReceiveCallBack and DataAnalysis.
@@ -766,8 +774,9 @@ public class CreateReport extends Activity {
             if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
                 _ProgressDialog.dismiss();
             }
-            // With an empty buffer nothing is decoded and the method returns here.
+            // With an empty buffer nothing is decoded, and the attempt ends as failed.
             if (Buffer == null || Buffer.size() == 0) {
+                reportManagment();
                 return;
             }
 
@@ -865,7 +874,7 @@ public class CreateReport extends Activity {
                         });
                     } catch (Exception e) {
                         _ProgressDialog.dismiss();
-
+                        reportManagment();
 
                     }
 
@@ -976,14 +985,15 @@ public class CreateReport extends Activity {
                         // the bytes 00 00 05 A0. ShowData depends on this layout when it calls
                         // fromNotificationData.
                         Buffer.add(BinaryUtil.MultipleMerge(StringConvertUtil.hexStringToBytes(StringUtil.PadLeft(Long.toHexString(_new_sync_datatime), 8)), item));
+                        _SyncIndex++;
                         // Timestamps go up by the interval in the order the records arrive. With a
                         // start of 1000 and an interval of 60, three records get 1000, 1060 and
                         // 1120.
                         _new_sync_datatime += _new_sync_interval;
                     }
                 }
-                // Progress is a percentage of _SyncIndex over _SyncCount. For example, 5 of 40
-                // gives 12.
+                // Progress is a percentage of the records queued so far (_SyncIndex) over
+                // _SyncCount. For example, 5 of 40 gives 12.
                 int syncProgress = (int) ((Double.parseDouble(_SyncIndex + "") / _SyncCount) * 100);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -996,9 +1006,11 @@ public class CreateReport extends Activity {
                         }
                     }
                 });
-                // _IsSynced is set before ShowData is posted. Later frames then hit the early
-                // return above, so ShowData runs only once per sync.
-                if (_SyncIndex >= _SyncCount || isEnd) {
+                // The sync ends at an end frame, or once all counted records are queued; while
+                // the count is unknown (0) only an end frame ends it. _IsSynced is set before
+                // ShowData is posted. Later frames then hit the early return above, so ShowData
+                // runs only once per sync.
+                if ((_SyncCount > 0 && _SyncIndex >= _SyncCount) || isEnd) {
                     _SyncProgress = 100;
                     _IsSynced = true;
                     runOnUiThread(new Runnable() {
@@ -1109,6 +1121,7 @@ public class CreateReport extends Activity {
                         } else {
                             Toast.makeText(CreateReport.this, getResources().getString(R.string.PS78),
                                     Toast.LENGTH_SHORT).show();
+                            _IsConnecting = false;
                             reportManagment();
                         }
                     }
@@ -1240,10 +1253,10 @@ public class CreateReport extends Activity {
                         Calendar compare = Calendar.getInstance();
                         for (ReportData data : transremport.getReport().Data) {
                             compare.setTime(data.RecordTime);
-                            // A record time is moved two hours forward before it is compared with
-                            // the row time. For example, a record at 06:00:30 becomes 08:00:30 and
-                            // falls in the 08:00 row.
-                            compare.add(Calendar.HOUR, 2);
+                            // A record time is moved forward by the device's time-zone offset at
+                            // that time before it is compared with the row time. For example, at
+                            // UTC+2 a record at 06:00:30 becomes 08:00:30 and falls in the 08:00 row.
+                            compare.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(data.RecordTime.getTime()));
                             long diff = compare.getTimeInMillis() - c.getTimeInMillis();
                             // A record matches a row when it lies strictly within 90 s of it. Only
                             // the first matching record in the list is used, and later close
@@ -1318,7 +1331,7 @@ public class CreateReport extends Activity {
                 c.setTime(localTransport.getStartDate());
                 term.setTime(localTransport.getEndDate());
                 // This uses the same row and matching rules as the saved-transport branch: rows
-                // every interval minutes, records moved two hours forward, matched within ±90 s.
+                // every interval minutes, records moved by the time-zone offset, matched within ±90 s.
                 while (c.compareTo(term) < 0) {
                     html += "<tr>";
                     html += "<td>" + formater.format(c.getTime()) + "</td>";
@@ -1333,7 +1346,7 @@ public class CreateReport extends Activity {
                         Calendar compare = Calendar.getInstance();
                         for (ReportData data : transremport.getReport().Data) {
                             compare.setTime(data.RecordTime);
-                            compare.add(Calendar.HOUR, 2);
+                            compare.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(data.RecordTime.getTime()));
                             long diff = compare.getTimeInMillis() - c.getTimeInMillis();
                             if (diff > -90000 && diff < 90000) {
                                 if (data.Temperature != -1000) {
@@ -1358,14 +1371,19 @@ public class CreateReport extends Activity {
             }
             try {
 
-                // get() blocks the UI thread until the mail task finishes. Only the exact string
-                // "OK" counts as sent; any other result text is shown to the user as it is.
-                String out = new SendMail().execute(html, sharedPreferences.getString("report_mails", "")).get();
-                if (out.equals("OK")) {
-                    Toast.makeText(CreateReport.this, "Email byl úspěšně odeslán", Toast.LENGTH_LONG).show();
-                } else {
-                    Toast.makeText(CreateReport.this, out, Toast.LENGTH_LONG).show();
-                }
+                // The mail task sends in the background and shows its result on the UI thread when
+                // it finishes. Only the exact string "OK" counts as sent; any other result text is
+                // shown to the user as it is.
+                new SendMail() {
+                    @Override
+                    protected void onPostExecute(String out) {
+                        if (out.equals("OK")) {
+                            Toast.makeText(CreateReport.this, "Email byl úspěšně odeslán", Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(CreateReport.this, out, Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }.execute(html, sharedPreferences.getString("report_mails", ""));
             } catch (Exception ex) {
                 Toast.makeText(CreateReport.this, "Chyba " + ex.getMessage(), Toast.LENGTH_LONG).show();
             }

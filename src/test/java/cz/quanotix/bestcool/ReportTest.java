@@ -18,9 +18,15 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
+import com.TZONE.Bluetooth.Temperature.ConfigService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -45,6 +51,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -134,16 +141,18 @@ public class ReportTest {
             assertEquals("BT05", first.getReport().ProductType);
 
             report.CRsendMail(null);
-            assertEquals("Email byl úspěšně odeslán", ShadowToast.getTextOfLatestToast());
+            // The mail goes out off the UI thread, which shows the outcome when it comes.
+            assertFalse(ShadowToast.showedToast("Email byl úspěšně odeslán"));
+            waitFor("the mail", () -> ShadowToast.showedToast("Email byl úspěšně odeslán"));
             assertTrue(smtp.waitForIncomingEmail(5000, 1));
             MimeMessage received = smtp.getReceivedMessages()[0];
             String mail = new String(MimeUtility.decode(received.getRawInputStream(), received.getEncoding()).readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(mail.contains("Název jednotky:Chladírna 7<br>"));
             assertTrue(mail.contains("Číslo přepravy:T-7<br>"));
-            // Records are matched to the rows two hours later (see CreateReport.CRsendMail).
-            assertTrue(mail.contains("<tr><td>01.03 08:00</td><td> --- </td><td> --- </td></tr>"));
-            assertTrue(mail.contains("<tr><td>01.03 10:00</td><td>3.0 °C </td><td>2.5 °C </td></tr>"));
-            assertTrue(mail.contains("<tr><td>01.03 11:00</td><td>4.0 °C </td><td>3.5 °C </td></tr>"));
+            // Records land in the rows of their own time.
+            assertTrue(mail.contains("<tr><td>01.03 08:00</td><td>3.0 °C </td><td>2.5 °C </td></tr>"));
+            assertTrue(mail.contains("<tr><td>01.03 10:00</td><td>5.0 °C </td><td>4.5 °C </td></tr>"));
+            assertTrue(mail.contains("<tr><td>01.03 11:00</td><td>6.0 °C </td><td>5.5 °C </td></tr>"));
         } finally {
             smtp.stop();
         }
@@ -191,11 +200,41 @@ public class ReportTest {
         assertTrue(raster > 0);
         assertEquals(46, bytes[raster + 4]);
         assertTrue(text.endsWith("\nVytisteno aplikaci BestCool\n\n\n"));
+
+        // The printed picture keeps the table's proportions to its last row, records in their rows.
+        int[] table = new int[2];
+        String[] cell = new String[1];
+        ArrayList<byte[]> strips = new BuildPrintReport(report) {
+            @Override
+            public Bitmap createBitmapFromView(View v) {
+                cell[0] = ((TextView) ((TableRow) ((TableLayout) v).getChildAt(1)).getChildAt(1)).getText().toString();
+                Bitmap bitmap = super.createBitmapFromView(v);
+                table[0] = bitmap.getWidth();
+                table[1] = bitmap.getHeight();
+                return bitmap;
+            }
+        }.doInBackground(MainMenu.storageData.getTransports().get(0));
+        assertEquals("3.0 °C", cell[0]);
+        int height = 0;
+        for (byte[] strip : strips) {
+            height += (strip[6] & 0xFF) | (strip[7] & 0xFF) << 8;
+        }
+        assertEquals(table[1] * 362.0 / table[0], height, 0.999);
+    }
+
+    @Test
+    public void anOlderSensorEndsItsSyncWithItsLastRecord() throws Exception {
+        logger("AA:00:00:00:00:01", "18050001", "Přední", 3.0).firmware = "11";
+        logger("AA:00:00:00:00:02", "18050002", "Zadní", 2.5);
+        CreateReport report = reportOfTransport();
+        waitFor("both sensors", () -> finished(report));
+        assertEquals(5, MainMenu.storageData.getTransports().get(0).getReports().get(0).getReport().DataCount);
     }
 
     @Test
     public void failuresAreReportedToTheDriver() throws Exception {
         logger("AA:00:00:00:00:01", "18050001", "Přední", 3.0).token = "999999";
+        inRange("AA:00:00:00:00:02", "18050002", "Zadní", 2.5);
         prefs().edit().putString("report_mails", "").commit();
         ReportSetup setup = follow(TestSupport.startApp(), ReportSetup.class, R.id.mm_report);
         type(setup, R.id.rs_from, "01.03.2026 08:00:00");
@@ -208,14 +247,25 @@ public class ReportTest {
         waitFor("the retry question", () -> shownAlert() != null);
         assertEquals(report.getString(R.string.PS78), ShadowToast.getTextOfLatestToast());
         assertEquals(2, ShadowToast.shownToastCount());
+        // A retry closes the failed attempt's connection, and the failed attempts' connect timers
+        // ask nothing more.
+        ConfigService failed = ReflectionHelpers.getField(report, "_ConfigService");
+        TestSupport.press(shownAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(failed.IsConnected);
+        Thread.sleep(31000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ShadowToast.shownToastCount());
         TestSupport.press(shownAlert(), DialogInterface.BUTTON_NEGATIVE);
+        // A sensor with no records in the period is tried once more, then the driver is asked.
         waitFor("the second sensor's question", () -> shownAlert() != null);
+        assertEquals(report.getString(R.string.PS75), ShadowToast.getTextOfLatestToast());
+        assertEquals(5, ShadowToast.shownToastCount());
         TestSupport.press(shownAlert(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(finished(report));
         assertEquals(1, MainMenu.storageData.getTransports().size());
 
         report.CRsendMail(null);
-        assertEquals("Nejsou nastaveny e-mailové adresy pro zasílání reportů", ShadowToast.getTextOfLatestToast());
+        waitFor("the mail's answer", () -> "Nejsou nastaveny e-mailové adresy pro zasílání reportů".equals(ShadowToast.getTextOfLatestToast()));
         report.CRprint(null);
         assertEquals("Nejdříve v nastavení zvolte tiskárnu", message(shownAlert()));
     }
