@@ -727,7 +727,7 @@ public class TransportManagment extends Activity {
             // The returned value is not used. After coming back from settings, the user has to
             // start the action again.
             isGPSEnabled();
-        } else if (requestCode == 49374) {
+        } else if (requestCode == IntentIntegrator.REQUEST_CODE) {
             // result of the barcode scanner
             if (resultCode == RESULT_OK) {
                 String contents = data.getStringExtra("SCAN_RESULT");
@@ -744,8 +744,7 @@ public class TransportManagment extends Activity {
                         break;
                 }
             } else {
-                // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this, "Skenování kódu zrušeno", 0).show();
+                Toast.makeText(this, "Skenování kódu zrušeno", Toast.LENGTH_SHORT).show();
             }
         }
     }
