@@ -480,8 +480,7 @@ public class CreateReport extends Activity {
                 if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
                     _ProgressDialog.dismiss();
                 }
-                _ProgressDialog = new ProgressDialog(this);
-                _ProgressDialog = _ProgressDialog.show(this, "", "Hledání zařízení [" + current + "/" + total + "]", true, false);
+                _ProgressDialog = ProgressDialog.show(this, "", "Hledání zařízení [" + current + "/" + total + "]", true, false);
 
                 // If no matching sensor is found within scanTimeOut (15 s), the scan stops and the
                 // attempt is reported as failed. Connect clears _IsScanning on a match, so after a
@@ -602,11 +601,10 @@ public class CreateReport extends Activity {
             if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
                 _ProgressDialog.dismiss();
             }
-            _ProgressDialog = new ProgressDialog(this);
             // Cancelling this dialog is how a connect timeout is reported. The timer below cancels
             // it after 30 s if _IsConnecting is still set and the dialog is still this attempt's,
             // and the listener then calls reportManagment.
-            _ProgressDialog = _ProgressDialog.show(this, "",
+            _ProgressDialog = ProgressDialog.show(this, "",
                     "Připojování... [" + current + "/" + total + "]", true, false, new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             Toast.makeText(CreateReport.this, "Nelze se připojit k zařízení, vypršel časový limit", Toast.LENGTH_SHORT).show();
@@ -660,8 +658,7 @@ public class CreateReport extends Activity {
             if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
                 _ProgressDialog.dismiss();
             }
-            _ProgressDialog = new ProgressDialog(this);
-            _ProgressDialog = _ProgressDialog.show(this, "",
+            _ProgressDialog = ProgressDialog.show(this, "",
                     "Čtení konfigurace čidla [" + current + "/" + total + "]", true, false, new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
                             Toast.makeText(CreateReport.this, "Nepodařilo se načíst konfiguraci čidla", Toast.LENGTH_SHORT).show();
@@ -743,8 +740,7 @@ public class CreateReport extends Activity {
             if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
                 _ProgressDialog.dismiss();
             }
-            _ProgressDialog = new ProgressDialog(this);
-            _ProgressDialog = _ProgressDialog.show(this, "", "Přenášení dat [" + current + "/" + total + "]", true, false, null);
+            _ProgressDialog = ProgressDialog.show(this, "", "Přenášení dat [" + current + "/" + total + "]", true, false, null);
 
             // The sync stage has no timer. It ends through DataAnalysis, a disconnect, or this
             // cancel listener.
@@ -780,8 +776,7 @@ public class CreateReport extends Activity {
                 return;
             }
 
-            _ProgressDialog = new ProgressDialog(this);
-            _ProgressDialog = _ProgressDialog.show(this, "", "Zpracovávní.. [" + current + "/" + total + "]", true, false, null);
+            _ProgressDialog = ProgressDialog.show(this, "", "Zpracovávní.. [" + current + "/" + total + "]", true, false, null);
             // Decoding runs off the UI thread. Buffer is not touched again until the next
             // attempt's resetRP.
             new Thread(new Runnable() {
@@ -994,7 +989,7 @@ public class CreateReport extends Activity {
                 }
                 // Progress is a percentage of the records queued so far (_SyncIndex) over
                 // _SyncCount. For example, 5 of 40 gives 12.
-                int syncProgress = (int) ((Double.parseDouble(_SyncIndex + "") / _SyncCount) * 100);
+                int syncProgress = (int) (((double) _SyncIndex / _SyncCount) * 100);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (!_IsSynced) {
@@ -1427,8 +1422,7 @@ public class CreateReport extends Activity {
 
     public void buildPrintReport() {
         outputBM = null;
-        _ProgressDialog = new ProgressDialog(this);
-        _ProgressDialog = _ProgressDialog.show(this, "", "Sestavování reportu pro tisk...", true, false);
+        _ProgressDialog = ProgressDialog.show(this, "", "Sestavování reportu pro tisk...", true, false);
         BuildPrintReport task = new BuildPrintReport(this);
         try {
 
@@ -1581,29 +1575,23 @@ public class CreateReport extends Activity {
                         }
 
                         // Výsledky Senzorů
-                        i = 1;
                         String tempM = "Min. teplota: ";
                         for (SensorReport b : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
                             tempM += (b.isSuccessful() ? b.getReport().MinTemp : "///") + ", ";
-                            i++;
                         }
                         os.write(ToByte(tempM + "\n"));
                         printLenght += 0.4;
 
-                        i = 1;
                         tempM = "Max. teplota: ";
                         for (SensorReport b : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
                             tempM += (b.isSuccessful() ? b.getReport().MaxTemp : "///") + ", ";
-                            i++;
                         }
                         os.write(ToByte(tempM + "\n"));
                         printLenght += 0.4;
 
-                        i = 1;
                         tempM = "Prum. teplota: ";
                         for (SensorReport b : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
                             tempM += (b.isSuccessful() ? b.getReport().AvgTemp : "///") + ", ";
-                            i++;
                         }
                         os.write(ToByte(tempM + "\n"));
                         printLenght += 0.4;
@@ -1661,27 +1649,21 @@ public class CreateReport extends Activity {
                         }
 
                         // Výsledky Senzorů
-                        i = 1;
                         String tempM = "Min. teplota: ";
                         for (SensorReport b : localTransport.getReports()) {
                             tempM += (b.isSuccessful() ? b.getReport().MinTemp : "///") + ", ";
-                            i++;
                         }
                         os.write(ToByte(tempM + "\n"));
 
-                        i = 1;
                         tempM = "Max. teplota: ";
                         for (SensorReport b : localTransport.getReports()) {
                             tempM += (b.isSuccessful() ? b.getReport().MaxTemp : "///") + ", ";
-                            i++;
                         }
                         os.write(ToByte(tempM + "\n"));
 
-                        i = 1;
                         tempM = "Prum. teplota: ";
                         for (SensorReport b : localTransport.getReports()) {
                             tempM += (b.isSuccessful() ? b.getReport().AvgTemp : "///") + ", ";
-                            i++;
                         }
                         os.write(ToByte(tempM + "\n"));
 
@@ -1797,8 +1779,7 @@ public class CreateReport extends Activity {
     public byte[] ToByte(String dataToConvert) {
         // Uses the platform default charset, which is UTF-8 on Android, so each accented letter
         // becomes a multi-byte sequence.
-        byte[] temp = dataToConvert.getBytes();
-        return temp;
+        return dataToConvert.getBytes();
     }
 
     public static byte intToByteArray(int value) {

@@ -164,10 +164,9 @@ public class SensorSetting extends Activity {
 			// Only the token write, compared case-insensitively, leads on to reading. A failed
 			// token write leaves the connecting dialog until its timeout.
 			if (uuid.toString().toLowerCase().equals(new CharacteristicHandle().GetCharacteristicUUID(CharacteristicType.Token).toString().toLowerCase())) {
-				final boolean isSuccess2 = isSuccess;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						if(isSuccess2){
+						if(isSuccess){
 							ReadConfig();
 						}
 					}
@@ -181,9 +180,8 @@ public class SensorSetting extends Activity {
 		}
 
 		@Override
-		public void OnReadConfigCallBack(boolean status, HashMap<String, byte[]> uuids) {
+		public void OnReadConfigCallBack(boolean status, HashMap<String, byte[]> data) {
 			if (status) {				
-				final HashMap<String, byte[]> data = uuids;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Device device = _ConfigService.GetCofing(data);
@@ -195,7 +193,6 @@ public class SensorSetting extends Activity {
 
 		@Override
 		public void OnWriteConfigCallBack(boolean status) {
-			final boolean sta = status;
 			runOnUiThread(new Runnable() {
 				public void run() {
 					// A late callback after the write watchdog has fired is ignored.
@@ -205,7 +202,7 @@ public class SensorSetting extends Activity {
 						}
 						_IsWriting = false;
 
-						if (sta)
+						if (status)
 						{
 							_AlertDialog = new AlertDialog.Builder(
 									SensorSetting.this)
@@ -329,7 +326,6 @@ public class SensorSetting extends Activity {
 			if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
 				_ProgressDialog.dismiss();
 			}
-			new ProgressDialog(SensorSetting.this);
 			_ProgressDialog = ProgressDialog.show(SensorSetting.this, "", getResources().getString(R.string.PS51),
 					true, false, new DialogInterface.OnCancelListener() {
 						@Override
@@ -393,7 +389,6 @@ public class SensorSetting extends Activity {
 			if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
 				_ProgressDialog.dismiss();
 			}
-			new ProgressDialog(SensorSetting.this);
 			_ProgressDialog = ProgressDialog.show(SensorSetting.this, "", getResources().getString(R.string.PS53),
 					true, false, new DialogInterface.OnCancelListener() {
 						@Override
@@ -453,7 +448,6 @@ public class SensorSetting extends Activity {
 			if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
 				_ProgressDialog.dismiss();
 			}
-			new ProgressDialog(SensorSetting.this);
 			_ProgressDialog = ProgressDialog.show(SensorSetting.this, "", getResources().getString(R.string.PS54),
 					true, false, new DialogInterface.OnCancelListener() {
 						@Override
@@ -658,7 +652,6 @@ public class SensorSetting extends Activity {
 			if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
 				_ProgressDialog.dismiss();
 			}
-			new ProgressDialog(SensorSetting.this);
 			// This dialog has no cancel listener, so a write timeout keeps the activity open.
 			_ProgressDialog = ProgressDialog.show(SensorSetting.this, "", getResources().getString(R.string.PS62),
 					true, false, null);
@@ -684,7 +677,7 @@ public class SensorSetting extends Activity {
 				}
 			}).start();
 		} catch (Exception ex) {
-			android.util.Log.e("SettingActivity", "WirteConfig:" + ex.toString());
+			Log.e("SettingActivity", "WirteConfig:" + ex.toString());
 			_AlertDialog = new AlertDialog.Builder(SensorSetting.this)
 					.setTitle(getResources().getString(R.string.PS48))
 					.setMessage(getResources().getString(R.string.PS63))
@@ -730,7 +723,7 @@ public class SensorSetting extends Activity {
 			}
 		}
 		catch(Exception ex){
-			android.util.Log.e("GetTransmitPowerIndex", ex.toString());
+			Log.e("GetTransmitPowerIndex", ex.toString());
 		}
 		return 0;
 	}
@@ -743,7 +736,7 @@ public class SensorSetting extends Activity {
 			return Integer.parseInt(TransmitPower_Int[index]);
 		}
 		catch(Exception ex){
-			android.util.Log.e("GetTransmitPower", ex.toString());
+			Log.e("GetTransmitPower", ex.toString());
 		}
 		return -20;
 	}

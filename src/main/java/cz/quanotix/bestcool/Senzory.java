@@ -82,7 +82,6 @@ public class Senzory {
         try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(FILE))) {
             output.writeObject(sensors);
             output.flush();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,9 +98,7 @@ public class Senzory {
 
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             // We can read and write the media
-            File dir = null;
-
-            dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
             String path = dir.toString();
 

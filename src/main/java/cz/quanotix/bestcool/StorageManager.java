@@ -43,7 +43,6 @@ public class StorageManager {
         try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(this.DB))) {
             output.writeObject(MainMenu.storageData);
             output.flush();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -138,7 +138,6 @@ public class TransportManagment extends Activity {
                         // With GPS off, no location request is made. The user is sent towards
                         // settings and has to press the button again afterwards.
                         if (isGPSEnabled()) {
-                            progressDialog = new ProgressDialog(TransportManagment.this);
                             progressDialog = ProgressDialog.show(TransportManagment.this, "", "Lokalizování zařízení...", true, false);
                             locateApplicant = 2;
                             locateDevice();
@@ -440,7 +439,6 @@ public class TransportManagment extends Activity {
             if (!keyEngaged) {
                 if (spnCache != null) {
                     if (isGPSEnabled()) {
-                        progressDialog = new ProgressDialog(this);
                         progressDialog = ProgressDialog.show(this, "", "Lokalizování zařízení...", true, false);
                         locateApplicant = 1;
                         locateDevice();

@@ -37,7 +37,7 @@ public class APickupTempRangeAdapter extends ArrayAdapter<TempRange> {
 
         TextView SPZ = (TextView) rowView.findViewById(R.id.rdtr_content);
         TempRange tempRange = itemsArrayList.get(position);
-        SPZ.setText(tempRange.getName()+", "+tempRange.getDownLimit()+" "+"\u00B0"+"C - "+String.valueOf(tempRange.getUpLimit()+" "+"\u00B0"+"C"));
+        SPZ.setText(tempRange.getName()+", "+tempRange.getDownLimit()+" "+"\u00B0"+"C - "+tempRange.getUpLimit()+" "+"\u00B0"+"C");
 
         return rowView;
     }

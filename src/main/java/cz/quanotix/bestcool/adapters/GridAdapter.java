@@ -62,7 +62,6 @@ public class GridAdapter extends BaseAdapter {
         // is filled below with the sensor at this position.
         if (convertView == null) {
 
-            grid = new View(context);
             grid = inflater.inflate(R.layout.tile, null);
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -80,7 +79,7 @@ public class GridAdapter extends BaseAdapter {
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
             grid.setLayoutParams(params);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
         RelativeLayout rl = (RelativeLayout) grid.findViewById(R.id.mini_tile);
