@@ -188,9 +188,9 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
             // Static counter shared through CreateReport. It is reset here and grows by 0.63 for
             // each data row added below.
             CreateReport.datasetLenght=0;
-            TableLayout t1 = new TableLayout(mContext);
-            t1.setBackgroundColor(Color.BLACK);
-            TableRow row1 = new TableRow(mContext);
+            TableLayout table = new TableLayout(mContext);
+            table.setBackgroundColor(Color.BLACK);
+            TableRow headerRow = new TableRow(mContext);
 
 
             TextView datum1 = new TextView(mContext);
@@ -204,7 +204,7 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.weight = 1.0f;
             params.setMargins(0, 10, 0, 0);
-            row1.addView(datum1,params);
+            headerRow.addView(datum1,params);
 
             // Header has the Datum column plus exactly four sensor columns, T1 to T4. The data
             // rows are padded to match this count.
@@ -218,9 +218,9 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
                 teplomer1.setTypeface(null, Typeface.BOLD);
                 teplomer1.setTextColor(Color.BLACK);
                 teplomer1.setBackgroundColor(Color.WHITE);
-                row1.addView(teplomer1,params);
+                headerRow.addView(teplomer1,params);
             }
-            t1.addView(row1, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            table.addView(headerRow, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             Calendar actualReportingTime = Calendar.getInstance();
             Calendar endReportingTime = Calendar.getInstance();
 
@@ -316,10 +316,10 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
 
                 }
 
-                // Pads the row to four sensor columns. With more than four reports aa is negative,
-                // so no padding is added.
-                int aa=4-mData[0].getReports().size();
-                for (int i = 0; i < (aa); i++)
+                // Pads the row to four sensor columns. With more than four reports missingColumns
+                // is negative, so no padding is added.
+                int missingColumns=4-mData[0].getReports().size();
+                for (int i = 0; i < missingColumns; i++)
                 {
                     TextView teplomer1 = new TextView(mContext);
                     teplomer1.setId(100+i);
@@ -332,12 +332,12 @@ class BuildPrintReport extends AsyncTask<Transport,Void,ArrayList<byte[]>>
                     row.addView(teplomer1,params);
                 }
 
-                t1.addView(row, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                table.addView(row, new TableLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 CreateReport.datasetLenght += 0.63;
 
                 actualReportingTime.add(Calendar.MINUTE, mData[0].getInterval());
             }
-            Bitmap bitmap = createBitmapFromView(t1);
+            Bitmap bitmap = createBitmapFromView(table);
             // The table is scaled to 362 px wide and its height in proportion. For example, 1086 px
             // wide and 900 px tall gives height 300; 403 px wide and 285 px tall gives 256.
             int height =bitmap.getHeight()*362/bitmap.getWidth();

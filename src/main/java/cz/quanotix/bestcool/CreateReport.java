@@ -1235,18 +1235,18 @@ public class CreateReport extends Activity {
                 while (c.compareTo(term) < 0) {
                     html += "<tr>";
                     html += "<td>" + formater.format(c.getTime()) + "</td>";
-                    for (SensorReport transremport : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
+                    for (SensorReport sensorReport : MainMenu.storageData.getTransports().get(saveTransportIndex).getReports()) {
 
 
                         // A sensor that was skipped has no Report, so its column shows "///" and
                         // the data loop is never reached.
-                        if (!transremport.isSuccessful()) {
+                        if (!sensorReport.isSuccessful()) {
                             html += "<td> /// </td>";
                             continue;
                         }
                         boolean hit = false;
                         Calendar compare = Calendar.getInstance();
-                        for (ReportData data : transremport.getReport().Data) {
+                        for (ReportData data : sensorReport.getReport().Data) {
                             compare.setTime(data.RecordTime);
                             // A record time is moved forward by the device's time-zone offset at
                             // that time before it is compared with the row time. For example, at
@@ -1330,16 +1330,16 @@ public class CreateReport extends Activity {
                 while (c.compareTo(term) < 0) {
                     html += "<tr>";
                     html += "<td>" + formater.format(c.getTime()) + "</td>";
-                    for (SensorReport transremport : localTransport.getReports()) {
+                    for (SensorReport sensorReport : localTransport.getReports()) {
 
 
-                        if (!transremport.isSuccessful()) {
+                        if (!sensorReport.isSuccessful()) {
                             html += "<td> /// </td>";
                             continue;
                         }
                         boolean hit = false;
                         Calendar compare = Calendar.getInstance();
-                        for (ReportData data : transremport.getReport().Data) {
+                        for (ReportData data : sensorReport.getReport().Data) {
                             compare.setTime(data.RecordTime);
                             compare.add(Calendar.MILLISECOND, TimeZone.getDefault().getOffset(data.RecordTime.getTime()));
                             long diff = compare.getTimeInMillis() - c.getTimeInMillis();
@@ -1447,8 +1447,6 @@ public class CreateReport extends Activity {
 
 
     }
-
-    static Bitmap outpittt;
 
     public void ConnectPrinter() {
         // An open printer socket is reused. Print closes it when it finishes, so every later print

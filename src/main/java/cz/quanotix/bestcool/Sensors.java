@@ -23,9 +23,9 @@ public class Sensors extends ArrayList<Sensor> implements Serializable {
     }
 
     @Override
-    public Sensor remove(int object) {
-        serials.remove(object);
-        return super.remove(object);
+    public Sensor remove(int index) {
+        serials.remove(index);
+        return super.remove(index);
     }
 
     public ArrayList<String> getSerials() {

@@ -60,7 +60,7 @@ public class Senzory {
         return sensors;
     }
 
-    public void load3() {
+    public void loadInternal() {
         sensors = null;
         try (ObjectInputStream o = new ObjectInputStream(new FileInputStream(FILE))) {
             Sensors sn = ((Sensors) o.readObject());
@@ -78,7 +78,7 @@ public class Senzory {
         }
     }
 
-    public void save3() {
+    public void saveInternal() {
         try (ObjectOutputStream output = new ObjectOutputStream(new FileOutputStream(FILE))) {
             output.writeObject(sensors);
             output.flush();

@@ -35,9 +35,9 @@ public class APickupTempRangeAdapter extends ArrayAdapter<TempRange> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_definetempranges, parent, false);
 
-        TextView SPZ = (TextView) rowView.findViewById(R.id.rdtr_content);
+        TextView content = (TextView) rowView.findViewById(R.id.rdtr_content);
         TempRange tempRange = itemsArrayList.get(position);
-        SPZ.setText(tempRange.getName()+", "+tempRange.getDownLimit()+" "+"\u00B0"+"C - "+tempRange.getUpLimit()+" "+"\u00B0"+"C");
+        content.setText(tempRange.getName()+", "+tempRange.getDownLimit()+" "+"\u00B0"+"C - "+tempRange.getUpLimit()+" "+"\u00B0"+"C");
 
         return rowView;
     }

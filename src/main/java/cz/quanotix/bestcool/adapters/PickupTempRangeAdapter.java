@@ -35,9 +35,9 @@ public class PickupTempRangeAdapter extends ArrayAdapter<TempRange> {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = inflater.inflate(R.layout.row_pickuptemprange, parent, false);
 
-        TextView SPZ = (TextView) rowView.findViewById(R.id.rptp_content);
-        TempRange vehicle = itemsArrayList.get(position);
-        SPZ.setText(vehicle.getName()+", "+vehicle.getDownLimit()+" - "+vehicle.getUpLimit());
+        TextView content = (TextView) rowView.findViewById(R.id.rptp_content);
+        TempRange tempRange = itemsArrayList.get(position);
+        content.setText(tempRange.getName()+", "+tempRange.getDownLimit()+" - "+tempRange.getUpLimit());
 
         return rowView;
     }
