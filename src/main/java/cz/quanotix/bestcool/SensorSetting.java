@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
 /**
  * Reads a sensor's settings over Bluetooth and writes edited values back. The flow is Scan, then
  * Connect once the SN matches, then the token check, then ReadConfig and ShowConfig. Saving runs
- * WirteConfig, and OnWriteConfigCallBack ends it.
+ * WriteConfig, and OnWriteConfigCallBack ends it.
  */
 public class SensorSetting extends Activity {
     TextView sn;
@@ -435,7 +435,7 @@ public class SensorSetting extends Activity {
 			_IsConnecting = false;
 			_IsReading = true;
 			// The read variant depends on the hardware model. Any model not listed takes the BT05
-			// path. WirteConfig uses the same mapping.
+			// path. WriteConfig uses the same mapping.
 			if (HardwareModel.equals("3901")) {
 				_ConfigService.ReadConfig_BT04(Firmware);
 			} else if (HardwareModel.equals("3C01")) {
@@ -521,7 +521,7 @@ public class SensorSetting extends Activity {
 	/**
 	 * Save configuration
 	 */
-	protected void WirteConfig() {
+	protected void WriteConfig() {
 		try {
 			if(!_ConfigService.IsConnected) {
 				Toast.makeText(SensorSetting.this,
@@ -677,7 +677,7 @@ public class SensorSetting extends Activity {
 				}
 			}).start();
 		} catch (Exception ex) {
-			Log.e("SettingActivity", "WirteConfig:" + ex.toString());
+			Log.e("SettingActivity", "WriteConfig:" + ex.toString());
 			_AlertDialog = new AlertDialog.Builder(SensorSetting.this)
 					.setTitle(getResources().getString(R.string.PS48))
 					.setMessage(getResources().getString(R.string.PS63))
@@ -754,7 +754,7 @@ public class SensorSetting extends Activity {
 	}
 
 	public void kcSave(View v) {
-		WirteConfig();
+		WriteConfig();
 	}
 
 	public void kcExit(View v) {

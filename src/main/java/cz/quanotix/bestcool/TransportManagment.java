@@ -68,7 +68,7 @@ public class TransportManagment extends Activity {
     ProgressDialog progressDialog;
     LocationManager locationManager;
     /**
-     * Set by snpLocated; the new transport is stored and the activity closed when this is true at
+     * Set by spnLocated; the new transport is stored and the activity closed when this is true at
      * the end of that method, or when the user agrees to start without a start position.
      */
     boolean startTransport = false;
@@ -435,7 +435,7 @@ public class TransportManagment extends Activity {
 
             // Checks run in this order: a non-blank ID, then a unique ID, then a chosen start
             // time, then GPS on. Only then is the device located, with the result going to
-            // snpLocated through locateApplicant = 1.
+            // spnLocated through locateApplicant = 1.
             if (!keyEngaged) {
                 if (spnCache != null) {
                     if (isGPSEnabled()) {
@@ -502,7 +502,7 @@ public class TransportManagment extends Activity {
      * Builds the new transport from the entered ID, the preferences and spnCache. spnCache is
      * non-null here because spnStart checks it before locating.
      */
-    public void snpLocated(Location location) {
+    public void spnLocated(Location location) {
         startTransport = false;
 
         final Transport transport = new Transport();
@@ -572,7 +572,7 @@ public class TransportManagment extends Activity {
     }
 
     /**
-     * Says which flow is waiting for the location: 1 for starting a new transport (snpLocated), 2
+     * Says which flow is waiting for the location: 1 for starting a new transport (spnLocated), 2
      * for ending the current one (endLocated), -1 for none.
      */
     public int locateApplicant = -1;
@@ -592,7 +592,7 @@ public class TransportManagment extends Activity {
                         case 1:
                             //process to spn
                             locateApplicant = -1;
-                            snpLocated(location);
+                            spnLocated(location);
                             break;
                         case 2:
                             locateApplicant = -1;
@@ -620,7 +620,7 @@ public class TransportManagment extends Activity {
                     switch (locateApplicant) {
                         case 1:
                             locateApplicant = -1;
-                            snpLocated(null);
+                            spnLocated(null);
                             break;
                         case 2:
                             locateApplicant = -1;
@@ -649,7 +649,7 @@ public class TransportManagment extends Activity {
             switch (locateApplicant) {
                 case 1:
                     locateApplicant = -1;
-                    snpLocated(null);
+                    spnLocated(null);
                     break;
                 case 2:
                     locateApplicant = -1;
@@ -661,7 +661,7 @@ public class TransportManagment extends Activity {
             switch (locateApplicant) {
                 case 1:
                     locateApplicant = -1;
-                    snpLocated(null);
+                    spnLocated(null);
                     break;
                 case 2:
                     locateApplicant = -1;
